@@ -1,0 +1,36 @@
+// Stand-in for the Bukkit API (stubs/): one block of a world, AIR until set; equal by place.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public class Block {
+    private final Location location;
+    private Material type = Material.AIR;
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public void setType(Material type) {
+        this.type = type;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Block && ((Block) o).location.equals(location);
+    }
+
+    @Override
+    public int hashCode() {
+        return location.hashCode();
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the Bukkit API (stubs/): nested settings addressed by dotted paths.
+package org.bukkit.configuration;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class ConfigurationSection {
+    protected final Map<String, Object> values = new LinkedHashMap<>();
+
+    public Object get(String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            return values.get(path);
+        }
+        Object child = values.get(path.substring(0, dot));
+        return child instanceof ConfigurationSection ? ((ConfigurationSection) child).get(path.substring(dot + 1)) : null;
+    }
+
+    /** A null value removes the path. */
+    public void set(String path, Object value) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            if (value == null) {
+                values.remove(path);
+            } else {
+                values.put(path, value);
+            }
+            return;
+        }
+        Object child = values.get(path.substring(0, dot));
+        if (!(child instanceof ConfigurationSection)) {
+            if (value == null) {
+                return;
+            }
+            child = new ConfigurationSection();
+            values.put(path.substring(0, dot), child);
+        }
+        ((ConfigurationSection) child).set(path.substring(dot + 1), value);
+    }
+
+    public ConfigurationSection createSection(String path) {
+        ConfigurationSection section = new ConfigurationSection();
+        set(path, section);
+        return section;
+    }
+
+    public boolean isConfigurationSection(String path) {
+        return get(path) instanceof ConfigurationSection;
+    }
+
+    public ConfigurationSection getConfigurationSection(String path) {
+        return isConfigurationSection(path) ? (ConfigurationSection) get(path) : null;
+    }
+
+    public Set<String> getKeys(boolean deep) {
+        Set<String> keys = new LinkedHashSet<>();
+        values.forEach((key, value) -> {
+            keys.add(key);
+            if (deep && value instanceof ConfigurationSection) {
+                ((ConfigurationSection) value).getKeys(true).forEach(sub -> keys.add(key + "." + sub));
+            }
+        });
+        return keys;
+    }
+
+    public String getString(String path) {
+        Object value = get(path);
+        return value == null || value instanceof ConfigurationSection ? null : value.toString();
+    }
+
+    public int getInt(String path) {
+        return getInt(path, 0);
+    }
+
+    public int getInt(String path, int def) {
+        return get(path) instanceof Number ? ((Number) get(path)).intValue() : def;
+    }
+
+    public double getDouble(String path) {
+        return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0;
+    }
+
+    public boolean getBoolean(String path) {
+        return getBoolean(path, false);
+    }
+
+    public boolean getBoolean(String path, boolean def) {
+        return get(path) instanceof Boolean ? (Boolean) get(path) : def;
+    }
+}

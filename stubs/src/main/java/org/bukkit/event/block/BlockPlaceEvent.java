@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API (stubs/): a player places the item in hand as a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends Event {
+    private final Block block;
+    private final ItemStack itemInHand;
+
+    public BlockPlaceEvent(Block block, ItemStack itemInHand, Player player) {
+        super(player);
+        this.block = block;
+        this.itemInHand = itemInHand;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public ItemStack getItemInHand() {
+        return itemInHand;
+    }
+}
