@@ -49,8 +49,8 @@ public class OwnedWallData {
     }
 
     /**
-     * Block lists are not stored, so a wall loaded here starts with none recorded and removeWall
-     * restores nothing. A malformed UUID or an unknown material name throws.
+     * Block lists are not stored: a wall loaded here records its blocks when createWall builds it
+     * again. A malformed UUID or an unknown material name throws.
      */
     public OwnedWallData(ConfigurationSection section) {
         this.ownerUUID = UUID.fromString(section.getString("ownerUUID"));

@@ -215,7 +215,8 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
     }
 
     /**
-     * Section keys are used only to walk the entries. Each wall is stored again under its center.
+     * Section keys are used only to walk the entries. Each wall is built in its world and stored
+     * again under its center.
      */
     private void loadOwnedWallsFromConfig() {
         ownedWalls.clear();
@@ -224,6 +225,7 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
             for (String key : config.getConfigurationSection("ownedWalls").getKeys(false)) {
                 ConfigurationSection section = config.getConfigurationSection("ownedWalls." + key);
                 OwnedWallData ownedWall = new OwnedWallData(section);
+                ownedWall.createWall();
                 ownedWalls.put(ownedWall.getCenter(), ownedWall);
             }
         }
@@ -446,13 +448,13 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
 
 
     /**
-     * Apart from walllist, console senders are turned away here, so player is null only in the
-     * walllist branch.
+     * Apart from walllist and wallreload, console senders are turned away here, so player is null
+     * only in those two branches.
      */
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Allow console to execute some commands that don't require a player context
-        if (!(sender instanceof Player) && !command.getName().equalsIgnoreCase("walllist")) {
+        if (!(sender instanceof Player) && !command.getName().equalsIgnoreCase("walllist") && !command.getName().equalsIgnoreCase("wallreload")) {
             sender.sendMessage("Only players can use most of these commands.");
             return true;
         }
