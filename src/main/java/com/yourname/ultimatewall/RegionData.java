@@ -36,7 +36,7 @@ public class RegionData {
 
     // Same world, and every coordinate between min and max, both ends included.
     public boolean contains(Location location) {
-        return location.getWorld() == min.getWorld() &&
+        return min.getWorld().equals(location.getWorld()) &&
                location.getX() >= min.getX() && location.getX() <= max.getX() &&
                location.getY() >= min.getY() && location.getY() <= max.getY() &&
                location.getZ() >= min.getZ() && location.getZ() <= max.getZ();
