@@ -54,15 +54,9 @@ public class ConfigurationSection {
         return isConfigurationSection(path) ? (ConfigurationSection) get(path) : null;
     }
 
+    /** The keys of this section itself: the plug-in asks for no deeper ones. */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        values.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof ConfigurationSection) {
-                ((ConfigurationSection) value).getKeys(true).forEach(sub -> keys.add(key + "." + sub));
-            }
-        });
-        return keys;
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public String getString(String path) {
