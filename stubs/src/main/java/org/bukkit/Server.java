@@ -163,22 +163,20 @@ public class Server {
     }
 
     private void command(CommandSender sender, String label, String[] args, boolean tab) {
-        Command command = null;
         for (JavaPlugin plugin : plugins) {
-            command = command != null ? command : plugin.getCommand(label.toLowerCase());
-        }
-        if (command == null) {
-            sender.sendMessage("Unknown command: /" + label);
-            return;
-        }
-        Command found = command;
-        guard(() -> {
-            if (tab) {
-                print(String.valueOf(found.getExecutor().onTabComplete(sender, found, label, args)));
-            } else if (!found.getExecutor().onCommand(sender, found, label, args)) {
-                sender.sendMessage(found.getUsage());
+            Command found = plugin.getCommand(label.toLowerCase());
+            if (found != null) {
+                guard(() -> {
+                    if (tab) {
+                        print(String.valueOf(found.getExecutor().onTabComplete(sender, found, label, args)));
+                    } else if (!found.getExecutor().onCommand(sender, found, label, args)) {
+                        sender.sendMessage(found.getUsage());
+                    }
+                });
+                return;
             }
-        });
+        }
+        sender.sendMessage("Unknown command: /" + label);
     }
 
     /** Calls every handler of the event; true when none cancelled it. */

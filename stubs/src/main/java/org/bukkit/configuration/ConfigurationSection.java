@@ -69,11 +69,13 @@ public class ConfigurationSection {
     }
 
     public int getInt(String path, int def) {
-        return get(path) instanceof Number ? ((Number) get(path)).intValue() : def;
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).intValue() : def;
     }
 
     public double getDouble(String path) {
-        return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0;
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).doubleValue() : 0;
     }
 
     public boolean getBoolean(String path) {
@@ -81,6 +83,7 @@ public class ConfigurationSection {
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean ? (Boolean) get(path) : def;
+        Object value = get(path);
+        return value instanceof Boolean ? (Boolean) value : def;
     }
 }
