@@ -86,6 +86,8 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
         // Each save writes the config file on its own, so the file is written twice on disable.
         saveRegionsToConfig();
         saveOwnedWallsToConfig();
+        // Temporary walls live only in memory, so their blocks are put back before they are lost.
+        temporaryWalls.values().forEach(TemporaryWallData::removeWall);
         getLogger().info("UltimateWall disabled.");
     }
 
@@ -190,13 +192,13 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
 
     private void saveRegionsToConfig() {
         FileConfiguration config = getConfig();
-        // Clearing the whole section first means a region that is no longer in the map leaves no
-        // entry behind in the file.
-        config.set("regions", null); // Clear existing regions
+        // Only the regions in the map are cleared and written again, so a region skipped on load
+        // because its world was not loaded keeps its entry in the file.
         for (Map.Entry<String, RegionData> entry : regions.entrySet()) {
             String regionName = entry.getKey();
             RegionData region = entry.getValue();
             String path = "regions." + regionName;
+            config.set(path, null); // Clear the existing region
             config.set(path + ".world", region.getMin().getWorld().getName());
             config.set(path + ".minX", region.getMin().getX());
             config.set(path + ".minY", region.getMin().getY());
@@ -420,7 +422,7 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
 
         // Check regions
         for (RegionData region : regions.values()) {
-            if (region.contains(to)) {
+            if (region.contains(to) && !region.contains(event.getFrom())) {
                 if (!region.isAllowPlayerPass() && !player.hasPermission("ultimatewall.bypass")) {
                     event.setCancelled(true);
                     player.teleport(event.getFrom());
@@ -553,6 +555,11 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
                     return true;
                 }
                 String regionName = args[1];
+                // A dot would split the name into nested config sections.
+                if (regionName.contains(".")) {
+                    player.sendMessage(ChatColor.RED + "Region names cannot contain dots.");
+                    return true;
+                }
                 if (regions.containsKey(regionName)) {
                     player.sendMessage(ChatColor.RED + "Region '" + regionName + "' already exists.");
                     return true;
@@ -662,8 +669,8 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
 
                 // Check temporary walls
                 for (TemporaryWallData wall : temporaryWalls.values()) {
-                    // Check if any part of the wall is within 5 blocks
-                    if (wall.getWallBlocks().stream().anyMatch(b -> b.getLocation().distanceSquared(playerLoc) < 25)) {
+                    // Check if any part of the wall is within 5 blocks, in the player's world
+                    if (wall.getWallBlocks().stream().anyMatch(b -> b.getLocation().getWorld().equals(playerLoc.getWorld()) && b.getLocation().distanceSquared(playerLoc) < 25)) {
                         player.sendMessage(ChatColor.GOLD + "--- Wall Info ---");
                         player.sendMessage(ChatColor.YELLOW + "Type: " + ChatColor.WHITE + "Temporary Wall");
                         player.sendMessage(ChatColor.YELLOW + "Owner: " + ChatColor.WHITE + wall.getOwner().getName());
@@ -676,8 +683,8 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
                 // Check owned walls
                 if (!foundInfo) {
                     for (OwnedWallData ownedWall : ownedWalls.values()) {
-                        // Check if the wall's center is within 10 blocks
-                        if (ownedWall.getCenter().distanceSquared(playerLoc) < 100) {
+                        // Check if the wall's center is within 10 blocks, in the player's world
+                        if (ownedWall.getCenter().getWorld().equals(playerLoc.getWorld()) && ownedWall.getCenter().distanceSquared(playerLoc) < 100) {
                             player.sendMessage(ChatColor.GOLD + "--- Wall Info ---");
                             player.sendMessage(ChatColor.YELLOW + "Type: " + ChatColor.WHITE + "Owned Wall");
                             player.sendMessage(ChatColor.YELLOW + "Owner: " + ChatColor.WHITE + Bukkit.getOfflinePlayer(ownedWall.getOwnerUUID()).getName());

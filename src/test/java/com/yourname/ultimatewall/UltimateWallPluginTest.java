@@ -103,7 +103,7 @@ class UltimateWallPluginTest {
         assertFalse(saved.getBoolean("regions.spawn.flags.allowPlayerPass", true));
         assertEquals("GLASS", saved.getString("ownedWalls.0.material"));
         start();
-        run("join bob");
+        run("join bob", "bob move 10.5 64 10.5");
         assertEquals(listed, run("/walllist"));
         assertContains(run("bob move 1.5 64 1.5"), "You cannot enter this protected region.");
     }
@@ -174,10 +174,13 @@ class UltimateWallPluginTest {
         assertEquals("STONE", block(0, 64, 0));
         run("tick 10");
         assertEquals("AIR", block(0, 64, 0));
+        run("alice /wall", "stop");
+        assertEquals("AIR", block(0, 64, 0));
     }
 
     @Test
     void wallRegionDefinesASavedRegionAroundThePlayer() throws Exception {
+        configure("regions.deep.world", "world_nether");
         start();
         run("join alice op");
         assertContains(run("alice /wallregion define spawn"), "Region 'spawn' defined around your location.");
@@ -185,8 +188,11 @@ class UltimateWallPluginTest {
         assertEquals(-1.5, saved.getDouble("regions.spawn.minX"));
         assertEquals(67.0, saved.getDouble("regions.spawn.maxY"));
         assertEquals(2.5, saved.getDouble("regions.spawn.maxZ"));
+        assertEquals("world_nether", saved.getString("regions.deep.world"));
         assertContains(run("alice /wallregion define spawn"), "Region 'spawn' already exists.");
         assertContains(run("alice /wallregion spawn"), "Usage: /wallregion define <name>");
+        assertContains(run("alice /wallregion define a.b"), "Region names cannot contain dots.");
+        assertFalse(FileConfiguration.load(configFile()).isConfigurationSection("regions.a"));
     }
 
     @Test
@@ -277,6 +283,8 @@ class UltimateWallPluginTest {
         assertContains(run("bob move 52.5 64 48.5"), "You cannot enter this protected region.");
         assertContains(run("bob /wallinfo"), "You are not inside or near");
         assertLacks(run("bob move 50.5 64 49.5"), "You cannot enter");
+        run("bob move 10.5 64 10.5", "alice /wallflags r allowplayerpass true", "bob move 50.5 64 50.5", "alice /wallflags r allowplayerpass false");
+        assertLacks(run("bob move 51.5 64 50.5"), "You cannot enter");
         run("bob move 10.5 64 10.5");
         assertContains(run("bob move 20.5 64 19.5"), "You cannot enter this owned wall.");
         run("bob move 11.5 64 11.5", "carol /wall");
