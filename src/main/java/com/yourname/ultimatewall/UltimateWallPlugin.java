@@ -670,7 +670,7 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
                 // Check temporary walls
                 for (TemporaryWallData wall : temporaryWalls.values()) {
                     // Check if any part of the wall is within 5 blocks, in the player's world
-                    if (wall.getWallBlocks().stream().anyMatch(b -> b.getLocation().getWorld().equals(playerLoc.getWorld()) && b.getLocation().distanceSquared(playerLoc) < 25)) {
+                    if (wall.getCenter().getWorld().equals(playerLoc.getWorld()) && wall.getWallBlocks().stream().anyMatch(b -> b.getLocation().distanceSquared(playerLoc) < 25)) {
                         player.sendMessage(ChatColor.GOLD + "--- Wall Info ---");
                         player.sendMessage(ChatColor.YELLOW + "Type: " + ChatColor.WHITE + "Temporary Wall");
                         player.sendMessage(ChatColor.YELLOW + "Owner: " + ChatColor.WHITE + wall.getOwner().getName());
