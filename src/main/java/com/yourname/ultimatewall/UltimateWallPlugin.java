@@ -535,7 +535,7 @@ public class UltimateWallPlugin extends JavaPlugin implements Listener, TabExecu
                         // Cancelling matters even though the task checks the map: otherwise the
                         // old task would still fire after a later wall is made under the same UUID
                         // and remove that newer wall early.
-                        Bukkit.getScheduler().cancelTask(temporaryWallRemovalTasks.get(playerUUID).intValue());
+                        Bukkit.getScheduler().cancelTask(temporaryWallRemovalTasks.get(playerUUID));
                         temporaryWallRemovalTasks.remove(playerUUID);
                     }
                     player.sendMessage(ChatColor.GREEN + "Your active temporary wall has been removed.");
