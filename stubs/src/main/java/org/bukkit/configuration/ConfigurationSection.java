@@ -47,11 +47,12 @@ public class ConfigurationSection {
     }
 
     public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
+        return getConfigurationSection(path) != null;
     }
 
     public ConfigurationSection getConfigurationSection(String path) {
-        return isConfigurationSection(path) ? (ConfigurationSection) get(path) : null;
+        Object value = get(path);
+        return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
     }
 
     /** The keys of this section itself: the plug-in asks for no deeper ones. */
